@@ -42,7 +42,7 @@ public class Server {
     /** Reads plugin.yml, registers its commands, then creates and enables the main class. */
     public JavaPlugin load(ClassLoader loader) throws Exception {
         PluginDescriptionFile description = new PluginDescriptionFile(loader.getResourceAsStream("plugin.yml"));
-        description.getCommands().forEach((name, values) -> commands.put(name, new Command((String) values.get("usage"))));
+        description.getCommands().forEach((name, values) -> commands.put(name.toLowerCase(), new Command((String) values.get("usage"))));
         JavaPlugin plugin = (JavaPlugin) loader.loadClass(description.getMain()).getConstructor().newInstance();
         plugin.initialize(this, description, root.resolve("plugins").resolve(description.getName()));
         plugin.onEnable();
