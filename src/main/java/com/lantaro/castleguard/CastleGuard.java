@@ -57,7 +57,7 @@ public final class CastleGuard extends JavaPlugin implements Listener {
 
     private boolean isWhitelisted(Player player) {
         // Either of the two nodes counts as whitelisted.
-        return player.hasPermission("castleguard.join") || player.hasPermission("castleguard.whitelist") ? true : false;
+        return player.hasPermission("castleguard.join") || player.hasPermission("castleguard.whitelist");
     }
 
     /**
